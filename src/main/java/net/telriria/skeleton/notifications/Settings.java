@@ -6,7 +6,11 @@ package net.telriria.skeleton.notifications;
 
 public class Settings
 {
-    public static final String REGISTRATION_URL = "https://api.registrar.example/api/app/gcm";
+    /**
+     * The system property registration.url points the registration at another server, e.g. one on
+     * this machine for tests.
+     */
+    public static final String REGISTRATION_URL = System.getProperty("registration.url", "https://api.registrar.example/api/app/gcm");
     public static final String ACCEPT_HEADER_JSON = "application/vnd-v1.0+json";
 
     /**

@@ -201,7 +201,7 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
             float price = 0;
             try {
                  String temp = product.getPrice();
-                 if(!temp.matches("^[0-9]")) {
+                 if(!temp.matches("^[0-9].*")) {
                     temp = temp.substring(1);
                 }
                  price = Float.parseFloat(temp);
