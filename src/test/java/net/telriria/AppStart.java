@@ -43,11 +43,8 @@ public class AppStart extends AppTestBase {
         System.out.println("PluginWrapper.getContext() is the game screen: " + (PluginWrapper.getContext() == game));
 
         // The device starts the services that the app asked for.
-        for (Intent service; (service = shadowOf(game.getApplication()).getNextStartedService()) != null; ) {
-            System.out.println("starting service " + service.getComponent().getShortClassName());
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                    .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-        }
+        while (shadowOf(game.getApplication()).peekNextStartedService() != null)
+            System.out.println("started service " + startNextService().getComponent().getShortClassName());
         for (RecordedRequest form; (form = SERVER.takeRequest(3, TimeUnit.SECONDS)) != null; )
             System.out.println("registration server got: " + form.getBody().readUtf8());
 

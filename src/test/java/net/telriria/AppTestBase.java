@@ -2,8 +2,10 @@ package net.telriria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import net.telriria.skeleton.common.AppActivity;
 import net.telriria.skeleton.lifecycle.ActivityLifeCycleListener;
 import net.telriria.skeleton.lifecycle.ActivityLifeCycleManager;
+import net.telriria.skeleton.notifications.NotificationStatus;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,8 +51,12 @@ public abstract class AppTestBase {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return sServerReachable ? new MockResponse().setBody("{}")
-                        : new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                return new MockResponse().setBody("{}");
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(sServerReachable ? SocketPolicy.KEEP_OPEN : SocketPolicy.DISCONNECT_AT_START);
             }
         });
         try {
@@ -61,13 +69,15 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void rememberListeners() {
+    public void rememberListeners() throws ClassNotFoundException {
+        // The wrappers that the activities load register for good; a test's own listeners go.
+        Class.forName(SplashActivity.class.getName());
+        Class.forName(AppActivity.class.getName());
         ShadowLog.clear();
         sServerReachable = true;
         mListeners = new LinkedHashSet<>(listeners());
     }
 
-    /** Listeners that a test's plugins added stay out of the next test. */
     @After
     public void restoreListeners() {
         listeners().retainAll(mListeners);
@@ -94,13 +104,26 @@ public abstract class AppTestBase {
         return messages;
     }
 
-    /** The next form posted to the registration server with this token. */
-    protected static String awaitRegistration(String token) throws InterruptedException {
-        for (RecordedRequest request; (request = SERVER.takeRequest(10, TimeUnit.SECONDS)) != null; ) {
-            String form = request.getBody().readUtf8();
-            if (form.contains("&nid=" + token + "&"))
-                return form;
+    /** The next registration posted to the server with this token, or null after a few seconds without. */
+    protected static RecordedRequest awaitRegistration(String token) throws InterruptedException {
+        for (RecordedRequest request; (request = SERVER.takeRequest(5, TimeUnit.SECONDS)) != null; ) {
+            if (request.getBody() != null && request.getBody().clone().readUtf8().contains("&nid=" + token + "&"))
+                return request;
         }
         return null;
+    }
+
+    /** Waits until the server's answer for this token is stored. */
+    protected static void awaitStored(Context context, String token) throws InterruptedException {
+        for (int i = 0; i < 100 && !NotificationStatus.isRegisteredOnServer(context, token); i++)
+            Thread.sleep(50);
+    }
+
+    /** The device starts the next service that the app asked for; returns its intent. */
+    protected static Intent startNextService() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                .create().startCommand(0, 1);
+        return intent;
     }
 }
