@@ -1,5 +1,6 @@
 package net.telriria;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -25,6 +26,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -102,6 +105,12 @@ public abstract class AppTestBase {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
             messages.add(item.msg);
         return messages;
+    }
+
+    /** Checks the values of the named fields: name, value, name, value... */
+    protected static void assertFields(JSONObject json, String... pairs) throws JSONException {
+        for (int i = 0; i < pairs.length; i += 2)
+            assertEquals(pairs[i], pairs[i + 1], json.getString(pairs[i]));
     }
 
     /** The next registration posted to the server with this token, or null after a few seconds without. */
