@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -105,6 +106,20 @@ public abstract class AppTestBase {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
             messages.add(item.msg);
         return messages;
+    }
+
+    /** The last line that the game logged on getting a plugin's answer. */
+    protected static String lastGameLine() {
+        List<String> game = logs("native");
+        return game.get(game.size() - 1);
+    }
+
+    /** The key, value pairs that the game hands a plugin. */
+    protected static Hashtable<String, String> info(String... pairs) {
+        Hashtable<String, String> info = new Hashtable<>();
+        for (int i = 0; i < pairs.length; i += 2)
+            info.put(pairs[i], pairs[i + 1]);
+        return info;
     }
 
     /** Checks the values of the named fields: name, value, name, value... */

@@ -7,9 +7,6 @@ import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductType;
 
-import java.util.Hashtable;
-import java.util.List;
-
 import net.telriria.AppTestBase;
 import net.telriria.skeleton.common.AppActivity;
 
@@ -27,11 +24,8 @@ public class IAPAmazonTest extends AppTestBase {
     private InterfaceIAP mPlugin;
 
     private String pay(String sku) {
-        Hashtable<String, String> info = new Hashtable<>();
-        info.put("sku", sku);
-        mPlugin.payForProduct(info);
-        List<String> game = logs("native");
-        return game.get(game.size() - 1);
+        mPlugin.payForProduct(info("sku", sku));
+        return lastGameLine();
     }
 
     @Test
@@ -41,11 +35,7 @@ public class IAPAmazonTest extends AppTestBase {
         PurchasingService.addToCatalogue(new Product("az.gems", ProductType.CONSUMABLE, "Gems", "A pile of gems", "$1.99"));
         PurchasingService.addToCatalogue(new Product("az.premium", ProductType.ENTITLED, "Premium", "All levels", "1.99"));
         PurchasingService.addToCatalogue(new Product("az.pass", ProductType.SUBSCRIPTION, "Pass", "A month", "$4.99"));
-        Hashtable<String, String> info = new Hashtable<>();
-        info.put("skuConsumables", "az.gems|");
-        info.put("skuUpgrades", "az.premium");
-        info.put("skuSubscriptions", "az.pass");
-        mPlugin.configDeveloperInfo(info);
+        mPlugin.configDeveloperInfo(info("skuConsumables", "az.gems|", "skuUpgrades", "az.premium", "skuSubscriptions", "az.pass"));
 
         String products = logs("native").get(0);
         assertTrue(products.startsWith("nativeOnProductsResult net/telriria/skeleton/plugins/IAPAmazon 0 ["));

@@ -11,9 +11,6 @@ import android.content.pm.PackageInfo;
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.example.android.trivialdrivesample.util.SkuDetails;
 
-import java.util.Hashtable;
-import java.util.List;
-
 import net.telriria.AppTestBase;
 import net.telriria.skeleton.common.AppActivity;
 
@@ -35,13 +32,6 @@ public class IAPGooglePlayTest extends AppTestBase {
         mPlugin = (InterfaceIAP) PluginWrapper.initPlugin("net/telriria/skeleton/plugins/IAPGooglePlay");
     }
 
-    private static Hashtable<String, String> info(String... pairs) {
-        Hashtable<String, String> info = new Hashtable<>();
-        for (int i = 0; i < pairs.length; i += 2)
-            info.put(pairs[i], pairs[i + 1]);
-        return info;
-    }
-
     private void installPlayStore() {
         PackageInfo store = new PackageInfo();
         store.packageName = IabHelper.STORE_PACKAGE;
@@ -54,11 +44,7 @@ public class IAPGooglePlayTest extends AppTestBase {
         idle();
         Intent screen = shadowOf(mGame).getNextStartedActivityForResult().intent;
         shadowOf(mGame).receiveResult(screen, Activity.RESULT_OK, screen);
-        return last(logs("native"));
-    }
-
-    private static String last(List<String> lines) {
-        return lines.get(lines.size() - 1);
+        return lastGameLine();
     }
 
     @Test
@@ -87,20 +73,19 @@ public class IAPGooglePlayTest extends AppTestBase {
 
         buy("gp.noads");
         mPlugin.payForProduct(info("sku", "_restore_"));
-        assertEquals("nativeOnPayResult " + GAME + "2 {\"sku\":\"gp.noads\"}", last(logs("native")));
+        assertEquals("nativeOnPayResult " + GAME + "2 {\"sku\":\"gp.noads\"}", lastGameLine());
     }
 
     @Test
     public void billingUnavailableAndABusyStoreAreReported() {
         mPlugin.configDeveloperInfo(info("key", "PUBLIC-KEY", "skuUpgrades", "gp.gold"));
-        assertEquals("nativeOnProductsResult " + GAME + "3 { \"error\": \"Billing service unavailable on device.\"}",
-                last(logs("native")));
+        assertEquals("nativeOnProductsResult " + GAME + "3 { \"error\": \"Billing service unavailable on device.\"}", lastGameLine());
 
         installPlayStore();
         IabHelper.addToCatalogue(new SkuDetails("gp.gold", "Gold", "Gold bars", "$9.99", "USD", 9990000));
         mPlugin.configDeveloperInfo(info("key", "PUBLIC-KEY", "skuUpgrades", "gp.gold"));
         mPlugin.payForProduct(info("sku", "gp.gold"));
         mPlugin.payForProduct(info("sku", "gp.gold"));
-        assertEquals("nativeOnPayResult " + GAME + "4 {\"sku\":\"gp.gold\"}", last(logs("native")));
+        assertEquals("nativeOnPayResult " + GAME + "4 {\"sku\":\"gp.gold\"}", lastGameLine());
     }
 }

@@ -44,9 +44,7 @@ public class PluginsTest extends AppTestBase {
         AppActivity game = startGame();
         AnalyticsInterface analytics = (AnalyticsInterface) PluginWrapper.initPlugin("net.telriria.skeleton.plugins.FirebaseAnalyticsPlugin");
 
-        Hashtable<String, String> params = new Hashtable<>();
-        params.put("level", "3");
-        analytics.logEvent("level_up", params);
+        analytics.logEvent("level_up", info("level", "3"));
         analytics.logError("E42", "out of lives");
         analytics.logError(null, "no id");
         analytics.trackScreen("menu");
