@@ -11,7 +11,6 @@ import android.os.Looper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -48,8 +47,6 @@ public abstract class AppTestBase {
     protected static final MockWebServer SERVER = startServer();
     protected static volatile boolean sServerReachable = true;
 
-    private Set<ActivityLifeCycleListener> mListeners;
-
     private static MockWebServer startServer() {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -73,22 +70,16 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void rememberListeners() throws ClassNotFoundException {
-        // The wrappers that the activities load register for good; a test's own listeners go.
-        Class.forName(SplashActivity.class.getName());
-        Class.forName(AppActivity.class.getName());
+    public void clearLogs() {
         ShadowLog.clear();
         sServerReachable = true;
-        mListeners = new LinkedHashSet<>(listeners());
     }
 
+    /** The wrappers that the activities load register for good; plugins and a test's own listeners go. */
     @After
-    public void restoreListeners() {
-        listeners().retainAll(mListeners);
-    }
-
-    private static Set<ActivityLifeCycleListener> listeners() {
-        return ReflectionHelpers.getStaticField(ActivityLifeCycleManager.class, "sListeners");
+    public void removeListeners() {
+        Set<ActivityLifeCycleListener> listeners = ReflectionHelpers.getStaticField(ActivityLifeCycleManager.class, "sListeners");
+        listeners.removeIf(listener -> !listener.getClass().getName().endsWith(".ActivityLifeCycleWrapper$Listener"));
     }
 
     protected static AppActivity startGame() {
