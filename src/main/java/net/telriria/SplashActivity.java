@@ -25,6 +25,7 @@ public class SplashActivity extends Activity
 {
     private final int SPLASH_DISPLAY_LENGTH = 3000;
     private static final String TAG = SplashActivity.class.getSimpleName();
+    private final Handler mHandler = new Handler();
 
     static {
         // Loading by name runs that class's static initializer if it is built in; if it is absent,
@@ -72,6 +73,7 @@ public class SplashActivity extends Activity
         {
             InputStream is = getAssets().open("splash.webp");
             bmp = BitmapFactory.decodeStream(is);
+            is.close();
 
             // A -90 degree turn swaps width and height, e.g. 1080x1920 becomes 1920x1080.
             if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
@@ -88,9 +90,9 @@ public class SplashActivity extends Activity
             return;
         }
 
-		// After 3000 ms this activity finishes and starts AppActivity.
+		// After 3000 ms this activity finishes and starts AppActivity, unless it is destroyed first.
 		// overridePendingTransition(0, 0) turns off the switch animation.
-		new Handler().postDelayed(new Runnable()
+		mHandler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -105,6 +107,12 @@ public class SplashActivity extends Activity
 			}
 		}, SPLASH_DISPLAY_LENGTH);
 	}
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 
     // Loads a class by name, so it is no compile-time dependency, running its static initializer

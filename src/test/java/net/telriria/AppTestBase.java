@@ -46,13 +46,14 @@ public abstract class AppTestBase {
     /** The registration server that Settings.REGISTRATION_URL points at; drops connections while unreachable. */
     protected static final MockWebServer SERVER = startServer();
     protected static volatile boolean sServerReachable = true;
+    protected static volatile int sServerStatus = 200;
 
     private static MockWebServer startServer() {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{}");
+                return new MockResponse().setResponseCode(sServerStatus).setBody("{}");
             }
 
             @Override
@@ -73,6 +74,7 @@ public abstract class AppTestBase {
     public void clearLogs() {
         ShadowLog.clear();
         sServerReachable = true;
+        sServerStatus = 200;
     }
 
     /** The wrappers that the activities load register for good; plugins and a test's own listeners go. */

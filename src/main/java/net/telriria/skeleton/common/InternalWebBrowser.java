@@ -2,6 +2,7 @@ package net.telriria.skeleton.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -63,13 +64,17 @@ public class InternalWebBrowser extends Activity {
             }
 
             // http and https pages stay in this WebView. Any other scheme is handed to another app
-            // and this screen closes. startActivity throws if no app handles that scheme.
+            // and this screen closes. If no app handles that scheme, the page stays as it is.
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 view.loadUrl(url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
-                finish();
+                try {
+                    startActivity(intent);
+                    finish();
+                } catch (ActivityNotFoundException ex) {
+                    Util.LogException(TAG, ex);
+                }
             }
 
             return true;

@@ -85,9 +85,9 @@ public class NotificationReceiver extends BroadcastReceiver
             // With both flags, a running instance of the activity is brought forward and gets the
             // intent through onNewIntent instead of a new copy being started.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // FLAG_ONE_SHOT lets this intent fire only once. Request code 0 is the same for every
-            // notification.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Request code 0 is the same for every notification, so all of them share this
+            // intent, and it fires on every tap.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Build the actual notification
 
@@ -106,25 +106,23 @@ public class NotificationReceiver extends BroadcastReceiver
                     .setGroupSummary(true)
                     .build();
 
-            // Derive the ID from the current time in seconds since 1970 to keep it short, instead of millis
+            // Derive the ID from the current time in millis since 1970
 
-            int id = (int)(new Date().getTime()/1000 % Integer.MAX_VALUE);
+            int id = (int)(new Date().getTime() % Integer.MAX_VALUE);
 
             // If running on Android O or later, register the notification channel
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // The channel is named after this notification's title. Creating a channel
-                    // with an existing id only updates it, so the name follows the latest title.
-                    // Before O, setChannelId has no effect.
-                    NotificationChannel channel = new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT);
+                    // The channel is named after the app. Before O, setChannelId has no effect.
+                    NotificationChannel channel = new NotificationChannel(channelId,
+                            context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT);
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.createNotificationChannel(channel);
             }
 
             NotificationManagerCompat mgr = NotificationManagerCompat.from(context);
-            // The id is seconds since 1970 mod Integer.MAX_VALUE. For example, 1,700,000,000,123
-            // ms gives 1,700,000,000. Two notifications in the same second share an id, and the
-            // second replaces the first.
+            // The id is millis since 1970 mod Integer.MAX_VALUE. A notification with the id of a
+            // shown one replaces it.
             mgr.notify(id, notification);
         } catch (Exception ex) {
             Util.LogException(TAG, ex);

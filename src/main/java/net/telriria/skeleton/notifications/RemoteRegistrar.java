@@ -114,9 +114,12 @@ public class RemoteRegistrar
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    LogDebug("Server registration complete");
-                    // Once cached, later calls with this token return early.
-                    NotificationStatus.setIsRegisteredOnServer(context, token);
+                    LogDebug("Server registration complete:" + response.code());
+                    // Only a successful answer is cached. Once cached, later calls with this token
+                    // return early; after an error status the next call tries again.
+                    if (response.isSuccessful())
+                        NotificationStatus.setIsRegisteredOnServer(context, token);
+                    response.close();
                 }
             });
 

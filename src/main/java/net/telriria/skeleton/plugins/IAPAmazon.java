@@ -193,8 +193,7 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
             one.put("localizedTitle", product.getTitle());
             one.put("localizedDescription", product.getDescription());
             one.put("localizedPrice", product.getPrice());
-            // Depends on setUserData having stored a marketplace, because marketToCurrencyCode
-            // switches on it.
+            // The code is empty until setUserData has stored a marketplace.
             one.put("currencyCode", marketToCurrencyCode(mMarketplace));
             // If the price string cannot be parsed, price stays 0 and the product is still
             // reported.
@@ -324,17 +323,17 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
     }
 
     /**
-     * Switching on a null String throws NullPointerException. A marketplace not listed here gives
-     * an empty code.
+     * A null marketplace, or one not listed here, gives an empty code.
      */
     private String marketToCurrencyCode(String mMarketplace){
+        if (mMarketplace == null) return "";
         switch(mMarketplace){
             case "AU":
                 return "AUD";
             case "BR":
                 return "BRL";
             case "CA":
-                return "CDN";
+                return "CAD";
             case "DE":
                 return "EUR";
             case "ES":

@@ -123,6 +123,7 @@ public class PluginWrapper {
 				.getApplicationInfo(sActivity.getPackageName(),
 						PackageManager.GET_META_DATA);
 		Bundle bundle = appInfo.metaData;
+		if (bundle == null) return ret;
 
 		for (int i = 0; i < arrPlugins.length; i++) {
 			String strKey = bundle.getString(arrPlugins[i]);

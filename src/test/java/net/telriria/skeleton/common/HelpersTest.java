@@ -46,6 +46,10 @@ public class HelpersTest extends AppTestBase {
         web = shadowOf((WebView) shadowOf(page).getContentView());
         assertEquals("https://example.org/", web.getLastLoadDataWithBaseURL().baseUrl);
         assertEquals("<p>Hi</p>", web.getLastLoadDataWithBaseURL().data);
+        // A link that no app opens leaves the page as it is.
+        shadowOf(game.getApplication()).checkActivities(true);
+        web.getWebViewClient().shouldOverrideUrlLoading(null, "tel:123");
+        assertFalse(page.isFinishing());
         web.getWebViewClient().shouldOverrideUrlLoading(null, "close://");
         assertTrue(page.isFinishing());
 

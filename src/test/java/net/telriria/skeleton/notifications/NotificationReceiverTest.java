@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -19,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class NotificationReceiverTest extends AppTestBase {
 
-    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final Application mContext = RuntimeEnvironment.getApplication();
     private final NotificationManager mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Test
@@ -39,11 +41,23 @@ public class NotificationReceiverTest extends AppTestBase {
         assertEquals(res.getColor(res.getIdentifier("color_notification", "color", app)), shown.color);
         assertNotNull(shown.getLargeIcon());
         assertEquals("default", shown.getChannelId());
-        assertEquals("Daily bonus", mManager.getNotificationChannel("default").getName());
+        assertEquals("Game", mManager.getNotificationChannel("default").getName());
         assertTrue((shown.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
         assertTrue((shown.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(AppActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachNotificationStillOpensTheGameAfterAnotherIsTapped() throws Exception {
+        NotificationReceiver.showNotification(mContext, "A", "a");
+        PendingIntent first = shadowOf(mManager).getAllNotifications().get(0).contentIntent;
+        mManager.cancelAll();
+        NotificationReceiver.showNotification(mContext, "B", "b");
+        first.send();
+        shadowOf(mManager).getAllNotifications().get(0).contentIntent.send();
+        assertNotNull(shadowOf(mContext).getNextStartedActivity());
+        assertNotNull(shadowOf(mContext).getNextStartedActivity());
     }
 
     @Test

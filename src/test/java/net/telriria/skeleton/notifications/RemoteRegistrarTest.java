@@ -52,16 +52,30 @@ public class RemoteRegistrarTest extends AppTestBase {
         assertNull(awaitRegistration("null"));
     }
 
+    /** Waits until each registration that started has had the server's answer or failed. */
+    private static void awaitAnswers() throws InterruptedException {
+        for (int i = 0; i < 100 && count("starting registration") > count("Server registration"); i++)
+            Thread.sleep(50);
+    }
+
+    private static long count(String start) {
+        return logs("RemoteRegistrar").stream().filter(m -> m.startsWith(start)).count();
+    }
+
     @Test
-    public void anUnreachableServerStoresNothingAndTheNextCallSendsAgain() throws Exception {
+    public void anUnreachableOrFailingServerStoresNothingAndTheNextCallSendsAgain() throws Exception {
         AppActivity game = startGame();
         sServerReachable = false;
         RemoteRegistrar.registerToken(game, "token-c");
-        for (int i = 0; i < 100 && logs("RemoteRegistrar").stream().noneMatch(m -> m.startsWith("Server registration failed")); i++)
-            Thread.sleep(50);
+        awaitAnswers();
         assertFalse(NotificationStatus.isRegisteredOnServer(game, "token-c"));
 
         sServerReachable = true;
+        sServerStatus = 500;
+        RemoteRegistrar.registerToken(game, "token-c");
+        assertNotNull(awaitRegistration("token-c"));
+        awaitAnswers();
+        sServerStatus = 200;
         RemoteRegistrar.registerToken(game, "token-c");
         assertNotNull(awaitRegistration("token-c"));
     }

@@ -7,6 +7,9 @@ import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductType;
 
+import java.util.Collections;
+import java.util.Map;
+
 import net.telriria.AppTestBase;
 import net.telriria.skeleton.common.AppActivity;
 
@@ -68,5 +71,17 @@ public class IAPAmazonTest extends AppTestBase {
         ShadowLog.clear();
         game.pause().resume();
         assertTrue(logs("native").stream().anyMatch(line -> line.startsWith("nativeOnProductsResult")));
+    }
+
+    @Test
+    public void productsBeforeTheUserDataHaveNoCurrencyAndCanadaPaysInDollars() {
+        startGame();
+        IAPAmazon plugin = (IAPAmazon) PluginWrapper.initPlugin("net.telriria.skeleton.plugins.IAPAmazon");
+        Map<String, Product> gems = Collections.singletonMap("az.gems", new Product("az.gems", ProductType.CONSUMABLE, "Gems", "", "$1.99"));
+        plugin.onProductsResultSuccess(gems, Collections.emptySet());
+        plugin.setUserData("user", "CA");
+        plugin.onProductsResultSuccess(gems, Collections.emptySet());
+        assertTrue(logs("native").get(0).contains("\"currencyCode\":\"\""));
+        assertTrue(lastGameLine().contains("\"currencyCode\":\"CAD\""));
     }
 }

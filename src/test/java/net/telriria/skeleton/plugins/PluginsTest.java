@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -37,6 +38,9 @@ public class PluginsTest extends AppTestBase {
         PluginWrapper.runOnGLThread(() -> ran.add("gl"));
         idle();
         assertEquals("[main, gl]", ran.toString());
+
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        assertTrue(PluginWrapper.getPluginConfigure().isEmpty());
     }
 
     @Test
