@@ -210,17 +210,16 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
             }
             one.put("price", price);
 
-            // Type codes are ENTITLED 0, CONSUMABLE 1 and SUBSCRIPTION 2. Any other type leaves
-            // "type" unset.
+            // ENTITLED is an upgrade. Any other type leaves "type" unset.
             switch (product.getProductType()) {
                 case ENTITLED:
-                    one.put("type", 0);
+                    one.put("type", IAPWrapper.PRODUCT_TYPE_UPGRADE);
                     break;
                 case CONSUMABLE:
-                    one.put("type", 1);
+                    one.put("type", IAPWrapper.PRODUCT_TYPE_CONSUMABLE);
                     break;
                 case SUBSCRIPTION:
-                    one.put("type", 2);
+                    one.put("type", IAPWrapper.PRODUCT_TYPE_SUBSCRIPTION);
                     break;
             }
             products.add(one);
@@ -231,16 +230,16 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
     public void onPurchaseSuccessful(String requestId, final Receipt receipt, int status) {
         LogDebug("onPurchaseSuccessful request:"+requestId+" receipt:"+receipt.toString());
         String productId;
-        // The result is 2 when status is RESTORED (5) and 0 otherwise. The sku comes from the
+        // A RESTORED status is reported as restored, any other as a success. The sku comes from the
         // receipt, not from mPurchaseRequests, so restores with no recorded request still carry
         // it.
-        int retCode = SUCCESSFUL;
+        int retCode = IAPWrapper.PAYRESULT_SUCCESS;
         synchronized (mPurchaseRequests) {
             productId = receipt.getSku();
             mPurchaseRequests.remove(requestId);
             switch (status) {
                 case RESTORED:
-                    retCode = 2;
+                    retCode = IAPWrapper.PAYRESULT_RESTORED;
                     break;
             }
 
@@ -258,9 +257,9 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
     public void onPurchaseFailed(String requestId, int status) {
         LogDebug("onPurchaseFailed request:"+requestId+" reason:"+status);
 
-        // Failures report 3, or 8 for INVALID_SKU. productId is null when the request id was never
-        // recorded, and the map then carries a null sku.
-        int retCode = 3;
+        // productId is null when the request id was never recorded, and the map then carries a null
+        // sku.
+        int retCode = IAPWrapper.PAYRESULT_FAIL;
         String productId = null;
 
         synchronized (mPurchaseRequests) {
@@ -268,7 +267,7 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
             mPurchaseRequests.remove(requestId);
             switch (status) {
                 case INVALID_SKU:
-                    retCode = 8;
+                    retCode = IAPWrapper.PAYRESULT_NOT_AVAILABLE;
                     break;
             }
         }

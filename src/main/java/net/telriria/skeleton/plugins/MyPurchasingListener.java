@@ -70,10 +70,10 @@ public class MyPurchasingListener implements PurchasingListener {
 	        break;
 
 	    case FAILED:
-	    	mPlugin.onProductsResultFailed(IAPWrapper.PRODUCTS_FAIL);	    	
+	    	mPlugin.onProductsResultFailed(IAPAmazon.FAILED);	    	
 	    	break;
 	    case NOT_SUPPORTED:
-	    	mPlugin.onProductsResultFailed(IAPWrapper.PRODUCTS_TIMEOUT);
+	    	mPlugin.onProductsResultFailed(IAPAmazon.NOT_SUPPORTED);
 	        break;
 	    }
 	}
@@ -94,7 +94,7 @@ public class MyPurchasingListener implements PurchasingListener {
 	        	
 	        	final List<Receipt> receipts = response.getReceipts();
 	        	for (Receipt receipt : receipts) {
-	        		mPlugin.onPurchaseSuccessful(response.getRequestId().toString(), receipt, 5);
+	        		mPlugin.onPurchaseSuccessful(response.getRequestId().toString(), receipt, IAPAmazon.RESTORED);
 	        	}
 	            if (response.hasMore()) {
 	            	PurchasingService.getPurchaseUpdates(false);
@@ -121,23 +121,23 @@ public class MyPurchasingListener implements PurchasingListener {
 
 		switch (status) {
 		case SUCCESSFUL:
-			mPlugin.onPurchaseSuccessful(response.getRequestId().toString(), response.getReceipt(), 0);
+			mPlugin.onPurchaseSuccessful(response.getRequestId().toString(), response.getReceipt(), IAPAmazon.SUCCESSFUL);
 			break;
 
 		case ALREADY_PURCHASED:
-			mPlugin.onPurchaseSuccessful(response.getRequestId().toString(), response.getReceipt(), 5);
+			mPlugin.onPurchaseSuccessful(response.getRequestId().toString(), response.getReceipt(), IAPAmazon.RESTORED);
 			break;
 
 		case INVALID_SKU:
-			mPlugin.onPurchaseFailed(response.getRequestId().toString(), 4);
+			mPlugin.onPurchaseFailed(response.getRequestId().toString(), IAPAmazon.INVALID_SKU);
 			break;
 
 		case FAILED:
-			mPlugin.onPurchaseFailed(response.getRequestId().toString(), 1);
+			mPlugin.onPurchaseFailed(response.getRequestId().toString(), IAPAmazon.FAILED);
 			break;
 
 		case NOT_SUPPORTED:
-			mPlugin.onPurchaseFailed(response.getRequestId().toString(), 2);
+			mPlugin.onPurchaseFailed(response.getRequestId().toString(), IAPAmazon.NOT_SUPPORTED);
 			break;
 		}
 	}
