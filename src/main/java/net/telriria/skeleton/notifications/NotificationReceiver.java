@@ -91,7 +91,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
             // Build the actual notification
 
-            android.app.Notification notification = new NotificationCompat.Builder(context)
+            Notification notification = new NotificationCompat.Builder(context)
                     .setContentIntent(contentIntent)
                     .setContentTitle(title)
                     .setContentText(msg)

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Sends analytics to Firebase. Only events with parameters, screens and Amazon purchases reach it;
  * session, crash capture and the plain event call just log.
  */
-public class FirebaseAnalyticsPlugin extends net.telriria.skeleton.plugins.Plugin implements AnalyticsInterface {
+public class FirebaseAnalyticsPlugin extends Plugin implements AnalyticsInterface {
 
     @Override
     public String getPluginVersion() {

@@ -55,7 +55,7 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
         return "2.0.76.4";
     }
 
-    public IAPAmazon(android.content.Context context) {
+    public IAPAmazon(Context context) {
         super(context);
         ActivityLifeCycleManager.addListener(this);
         LogDebug("Plugin created, sdk version:"+getSDKVersion());
@@ -67,14 +67,14 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
 
         // call Amazon SDK to initialize iap states
         if (mIsInitialized) {
-            Set<String> painfulSkus = new HashSet<String>();
-            painfulSkus.addAll(mUpgrades);
-            painfulSkus.addAll(mConsumables);
-            painfulSkus.addAll(mSubscriptions);
+            Set<String> productSkus = new HashSet<String>();
+            productSkus.addAll(mUpgrades);
+            productSkus.addAll(mConsumables);
+            productSkus.addAll(mSubscriptions);
 
             PurchasingService.getUserData();
             PurchasingService.getPurchaseUpdates(true);
-            PurchasingService.getProductData(painfulSkus);
+            PurchasingService.getProductData(productSkus);
         }
     }
 
@@ -282,8 +282,8 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
         boolean retCode = false;
         try
         {
-            ConnectivityManager mConnectivityManager  = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo active = mConnectivityManager.getActiveNetworkInfo();
+            ConnectivityManager connectivityManager  = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo active = connectivityManager.getActiveNetworkInfo();
             if(null != active)
             {
                 retCode = active .isAvailable();
@@ -324,9 +324,9 @@ public class IAPAmazon extends Plugin implements InterfaceIAP {
     /**
      * A null marketplace, or one not listed here, gives an empty code.
      */
-    private String marketToCurrencyCode(String mMarketplace){
-        if (mMarketplace == null) return "";
-        switch(mMarketplace){
+    private String marketToCurrencyCode(String marketplace){
+        if (marketplace == null) return "";
+        switch(marketplace){
             case "AU":
                 return "AUD";
             case "BR":
